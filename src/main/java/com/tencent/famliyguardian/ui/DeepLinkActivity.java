@@ -1,0 +1,117 @@
+package com.tencent.famliyguardian.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.internal.mlkit_vision_common.n7_2;
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
+import com.tencent.famliyguardian.ui.home.WelcomeActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import storage.AppPrefs;
+
+/**
+ * Deep Link 协议跳转 Activity
+ * 协议参数：type、inviteCode、nickName
+ *
+ * 功能：
+ * 1. 接收协议 Intent
+ * 2. 解析 type, inviteCode, nickName 参数
+ * 3. 根据 type 路由到对应页面
+ * 4. 将邀请码昵称存入本地配置供主页面读取
+ */
+public final class DeepLinkActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Every path in this method ends in finish(), so this screen never stays on the back
+        // stack.
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+
+        Uri uri = intent.getData();
+        if (uri == null) {
+            finish();
+            return;
+        }
+
+        n7_2.d("DeepLinkActivity", "收到协议跳转: " + uri);
+
+        // 解析协议参数
+        String type = uri.getQueryParameter("type");
+        if (type == null || type.isEmpty()) {
+            n7_2.f("DeepLinkActivity", "协议缺少 type 字段，忽略");
+            m6_2.P0(this, "协议格式错误：缺少 type 参数");
+            finish();
+            return;
+        }
+
+        // 解析邀请码和昵称（只存储这两个字段）
+        String inviteCode = uri.getQueryParameter("inviteCode");
+        // A missing parameter becomes an empty string, so the length check below rejects it the
+        // same way as an empty value.
+        if (inviteCode == null) {
+            inviteCode = "";
+        }
+        inviteCode = decodeUtf8(inviteCode);
+
+        String nickName = uri.getQueryParameter("nickName");
+        if (nickName == null) {
+            nickName = "";
+        }
+        nickName = decodeUtf8(nickName);
+
+        n7_2.d("DeepLinkActivity", "type=" + type + ", inviteCode=" + inviteCode + ", nickName=" + nickName);
+
+        // 验证参数合法性，不合法时直接结束
+        if (inviteCode.length() == 0 || nickName.length() == 0) {
+            n7_2.c("DeepLinkActivity", "参数不合法: inviteCode=" + inviteCode + ", nickName=" + nickName);
+            finish();
+            return;
+        }
+
+        // 根据 type 路由
+        if ("moments".equals(type)) {
+            // 朋友圈协议跳转
+            // 1. 存入邀请码信息
+            n7_2.d("DeepLinkActivity", "朋友圈跳转，邀请码: " + inviteCode + ", 昵称: " + nickName);
+
+            AppPrefs prefs = AppPrefs.getInstance(this);
+            // The welcome screen is started after these values are written, so it can read them as
+            // soon as it opens.
+            prefs.putString("user_config_invite_code", inviteCode);
+            prefs.putString("user_config_invite_nickname", nickName);
+
+            // 2. 跳转到主页面
+            Intent mainIntent = new Intent(this, WelcomeActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
+
+            finish();
+        } else {
+            // 未知的 type
+            n7_2.f("DeepLinkActivity", "未识别的 type: " + type);
+            m6_2.P0(this, "不支持的类型: " + type);
+            finish();
+        }
+    }
+
+    private static String decodeUtf8(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // A JVM always supports UTF-8, so this exception cannot happen in practice. It is
+            // rethrown unchecked rather than declared.
+            throw new IllegalStateException(e);
+        }
+    }
+}
