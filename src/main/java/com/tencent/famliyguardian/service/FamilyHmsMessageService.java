@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import storage.Prefs;
+import storage.AppPrefs;
 
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
@@ -23,9 +23,7 @@ import logging.Logger;
 
 import java.util.Map;
 
-import notification.NotifyBuilder;
-
-import channel.Channels;
+import androidx.core.app.NotificationCompat;
 
 import base.AppContext;
 import base.Icons;
@@ -93,14 +91,14 @@ public class FamilyHmsMessageService extends HmsMessageService {
         super.onNewToken(token, bundle);
         Logger.info("family_process", "token!");
         // Both token callbacks write the same key, so the most recent token wins.
-        Prefs.INSTANCE.put(AppContext.context, "IM_TOKEN", token);
+        AppPrefs.getInstance(AppContext.context).putString("IM_TOKEN", token);
     }
 
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
         Logger.info("family_process", "token");
-        Prefs.INSTANCE.put(AppContext.context, "IM_TOKEN", s);
+        AppPrefs.getInstance(AppContext.context).putString("IM_TOKEN", s);
     }
 
     public final Notification buildNotification(Context context, String title, String content, String pendingIntentUrl) {
@@ -109,7 +107,7 @@ public class FamilyHmsMessageService extends HmsMessageService {
         // Channels exist only from API 26; creating one with an existing id again does not change
         // its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = Channels.create(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -117,7 +115,7 @@ public class FamilyHmsMessageService extends HmsMessageService {
         // Tapping always opens WelcomeActivity in a new task, clearing any existing one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        NotifyBuilder.Builder notificationBuilder = new NotifyBuilder.Builder(context, channelID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelID)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(Icons.Small.NOTIFICATION)

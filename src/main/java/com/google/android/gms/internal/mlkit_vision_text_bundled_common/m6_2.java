@@ -1,0 +1,33 @@
+package com.google.android.gms.internal.mlkit_vision_text_bundled_common;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Small shared helpers: parameter checks, toasts and click listeners.
+ */
+public final class m6_2 {
+    private m6_2() {
+    }
+
+    /** Throws when a parameter that must not be null is null. */
+    public static void D(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    /** Shows a short toast. */
+    public static void P0(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Runs the action with the view each time it is clicked. */
+    public static void Q0(View view, Function1<? super View, Unit> action) {
+        view.setOnClickListener(action::invoke);
+    }
+}

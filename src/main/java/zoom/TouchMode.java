@@ -1,0 +1,5 @@
+package zoom;
+
+public enum TouchMode {
+    NONE, DRAG, ZOOM
+}
