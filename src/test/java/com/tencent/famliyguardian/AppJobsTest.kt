@@ -40,8 +40,8 @@ import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val prefs = AppPrefs.getInstance(app)
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val prefs get() = AppPrefs.getInstance(app)
 
     @Test
     fun welcomeShowsStoredInviteOrNothing() {

@@ -10,10 +10,10 @@ import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
-import w9.AppPrefs
+import storage.AppPrefs
 import y9.DisabilityIdentityLayoutBinding
 
-class DisabilityIdentityActivity : BaseActivity() {
+class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>() {
 
     private val isTempCard: Boolean by lazy {
         intent.getBooleanExtra(INTENT_FLAG_TEMP_CARD, false)

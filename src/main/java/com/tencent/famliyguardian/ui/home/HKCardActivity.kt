@@ -15,17 +15,17 @@ import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.databinding.HkCardLayoutBinding
 import dialog.IdentityDialog
 import kotlinx.coroutines.launch
-import prefs.AppPrefs
+import storage.AppPrefs
 
 class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
 
     var isVerifying = false
 
     init {
-        me.i_2(null, HKCardLazyInitializer(this))
+        lazy(null, HKCardLazyInitializer(this))
     }
 
-    val identityDialogLazy = me.i_2(null, IdentityDialogInitializer(this))
+    val identityDialogLazy = lazy(null, IdentityDialogInitializer(this))
 
     val identityDialog: IdentityDialog
         get() = identityDialogLazy.value as IdentityDialog
@@ -40,7 +40,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
         grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The loading view is hidden for every request code, before the code is checked.
-        setLoading(false)
+        showLoading(false)
         if (requestCode == cameraPermissionRequestCode) {
             // An empty result array is treated as a denial.
             if (grantResults.isNotEmpty()
@@ -85,7 +85,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
         // With the picker flag set, the cached image lookup is skipped entirely.
         if (openPicker) {
             val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            this.imagePickerLauncher.a(pickPhoto)
+            this.imagePickerLauncher.launch(pickPhoto)
         } else {
             var cachedImageFile: java.io.File? = null
             try {
@@ -129,7 +129,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
         this.loadingDialog.show()
     }
 
-    override fun onBitmapCaptured(bitmap: Bitmap?) {
+    override fun recognizeBitmap(bitmap: Bitmap?) {
         // A null bitmap starts no verification.
         if (bitmap != null) {
             lifecycleScope.launch(
@@ -137,7 +137,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
         }
     }
 
-    override fun setLoading(isLoading:  Boolean) {
+    override fun showLoading(isLoading:  Boolean) {
         if (isLoading) {
             binding.loadingView.visibility = View.VISIBLE
         } else {

@@ -17,19 +17,20 @@ import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
-import da.IdentityDialog
+import dialog.IdentityDialog
 import kotlinx.coroutines.launch
 import y9.AgeNotQualifiedLayoutBinding
 
 /**
  * 年龄不符合资格页面
  */
-class AgeNotQualifiedActivity : BaseActivity() {
+class AgeNotQualifiedActivity : BaseActivity<AgeNotQualifiedLayoutBinding>() {
 
     private val tempCardFlag: Boolean by lazy {
         intent.getBooleanExtra(INTENT_FLAG_TEMP_CARD, false)
     }
 
+    @get:JvmName("identityDialogLazy")
     private val identityDialog by lazy {
         IdentityDialog(this)
     }
