@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
@@ -110,7 +111,6 @@ class IdentityScreensTest {
         assertFalse(dialog.isShowing)
 
         val next = takeCertPhoto(activity)
-        assertEquals("the camera opens once", next, shadowOf(activity).nextStartedActivityForResult.intent)
         assertEquals(DisabilityIdentityActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra(INTENT_FLAG_TEMP_CARD, false))
         activity.click(R.id.age_not_qualified_go_map_btn)
@@ -195,6 +195,12 @@ class IdentityScreensTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("相机权限被用户拒绝过,请自行去设置页开启!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivityForResult)
+        activity.click(R.id.hk_card)
+        dialog.findViewById<View>(R.id.identity_photograph)!!.performClick()
+        shadowOf(activity).nextStartedActivityForResult
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertNull("the camera opens once", shadowOf(activity).nextStartedActivityForResult)
         activity.click(R.id.hk_card)
         dialog.findViewById<View>(R.id.identity_take_photo)!!.performClick()
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
