@@ -25,6 +25,7 @@ import com.tencent.timpush.oppo.TIMPushMessageServiceQAndAbove
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +94,10 @@ class AppJobsTest {
         assertEquals("AB12", prefs.getString("user_config_invite_code", null))
         assertEquals("奶奶", prefs.getString("user_config_invite_nickname", null))
         assertEquals(WelcomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // the platform has already decoded each value once
+        deepLink("type=moments&inviteCode=AB%2B12&nickName=100%25")
+        assertEquals("AB+12", prefs.getString("user_config_invite_code", null))
+        assertEquals("100%", prefs.getString("user_config_invite_nickname", null))
     }
 
     @Test
@@ -150,6 +155,8 @@ class AppJobsTest {
 
     @Test
     fun zoomableImageFitsPansZoomsAndResets() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/sign_in").build()
+        assertNotNull(ZoomableImageView(app, attrs).drawable)
         val view = ZoomableImageView(app, null)
         view.setImageDrawable(BitmapDrawable(app.resources, Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)))
         view.layout(0, 0, 800, 800)

@@ -71,13 +71,16 @@ public class FamilyHmsMessageService extends HmsMessageService {
         // notification.
         if ("family_01".equals(sound)) {
             // A player still playing from an earlier message is reused rather than created again.
-            if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer.create(AppContext.context, Constants.Sounds.FAMILY_01);
-                // Releasing on completion and clearing the field makes the next "family_01"
-                // message create a fresh player.
-                mediaPlayer.setOnCompletionListener(player -> releaseMediaPlayer(player));
+            // The lock keeps the completion callback on the main thread from releasing it meanwhile.
+            synchronized (this) {
+                if (mediaPlayer == null) {
+                    mediaPlayer = MediaPlayer.create(AppContext.context, Constants.Sounds.FAMILY_01);
+                    // Releasing on completion and clearing the field makes the next "family_01"
+                    // message create a fresh player.
+                    mediaPlayer.setOnCompletionListener(player -> releaseMediaPlayer(player));
+                }
+                mediaPlayer.start();
             }
-            mediaPlayer.start();
         }
         Notification notification = buildNotification(AppContext.context, title, content, url);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,7 +126,7 @@ public class FamilyHmsMessageService extends HmsMessageService {
         return notificationBuilder.build();
     }
 
-    public final void releaseMediaPlayer(MediaPlayer mp) {
+    public final synchronized void releaseMediaPlayer(MediaPlayer mp) {
         mediaPlayer.release();
         mediaPlayer = null;
     }

@@ -10,9 +10,6 @@ import com.google.android.gms.internal.mlkit_vision_common.n7_2;
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
 import com.tencent.famliyguardian.ui.home.WelcomeActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import storage.AppPrefs;
 
 /**
@@ -62,13 +59,11 @@ public final class DeepLinkActivity extends AppCompatActivity {
         if (inviteCode == null) {
             inviteCode = "";
         }
-        inviteCode = decodeUtf8(inviteCode);
 
         String nickName = uri.getQueryParameter("nickName");
         if (nickName == null) {
             nickName = "";
         }
-        nickName = decodeUtf8(nickName);
 
         n7_2.d("DeepLinkActivity", "type=" + type + ", inviteCode=" + inviteCode + ", nickName=" + nickName);
 
@@ -102,16 +97,6 @@ public final class DeepLinkActivity extends AppCompatActivity {
             n7_2.f("DeepLinkActivity", "未识别的 type: " + type);
             m6_2.P0(this, "不支持的类型: " + type);
             finish();
-        }
-    }
-
-    private static String decodeUtf8(String value) {
-        try {
-            return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // A JVM always supports UTF-8, so this exception cannot happen in practice. It is
-            // rethrown unchecked rather than declared.
-            throw new IllegalStateException(e);
         }
     }
 }

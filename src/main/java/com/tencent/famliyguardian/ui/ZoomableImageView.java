@@ -100,7 +100,9 @@ public final class ZoomableImageView extends androidx.appcompat.widget.AppCompat
 
     @Override public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImageToView();
+        // The parent constructor sets an image from the layout before the matrix exists; the fit
+        // then waits for onSizeChanged.
+        if (drawMatrix != null) fitImageToView();
     }
 
 

@@ -30,16 +30,17 @@ class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>
             finish()
         }
 
-        // 卡号只显示前后各4位，中间以*遮盖
+        // 卡号只显示前后各4位（6、7位时各2位），中间以*遮盖
         val certNo = getCardNo()
         // Numbers shorter than 6 are shown unmasked. For example, 12 chars "123456789012" become
-        // "1234****9012".
+        // "1234****9012", and "123456" becomes "12**56".
         val maskedCert = if (certNo.length < 6) {
             certNo
         } else {
-            val prefix = certNo.substring(0, 4)
-            val suffix = certNo.substring(certNo.length - 4)
-            val maskLength = certNo.length - 8
+            val keep = if (certNo.length < 8) 2 else 4
+            val prefix = certNo.substring(0, keep)
+            val suffix = certNo.substring(certNo.length - keep)
+            val maskLength = certNo.length - 2 * keep
             "$prefix${"*".repeat(maskLength.coerceAtLeast(0))}$suffix"
         }
         binding.certNoText.text = maskedCert
