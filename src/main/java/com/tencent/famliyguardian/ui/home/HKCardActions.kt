@@ -64,9 +64,8 @@ class IdentityTakePhotoAction(private val activity: HKCardActivity) : (View) -> 
     }
 }
 
-class IdentityDialogCloseAction(private val activity: HKCardActivity) : (View) -> Unit {
-    override fun invoke(view: View) = activity.identityDialog.dismiss()
-}
+/** The dialog's close button dismisses it as cancel does. */
+typealias IdentityDialogCloseAction = IdentityCancelAction
 
 /** Finishes with the passed card's result. */
 class HKCardBtnAction(private val activity: HKCardActivity) : (View) -> Unit {
