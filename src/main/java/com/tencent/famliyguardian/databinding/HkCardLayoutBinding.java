@@ -29,7 +29,7 @@ public final class HkCardLayoutBinding implements ViewBinding {
     }
 
     /** Inflates the layout. */
-    public static HkCardLayoutBinding a(LayoutInflater inflater) {
+    public static HkCardLayoutBinding inflate(LayoutInflater inflater) {
         return new HkCardLayoutBinding(inflater.inflate(R.layout.hk_card_layout, null, false));
     }
 }

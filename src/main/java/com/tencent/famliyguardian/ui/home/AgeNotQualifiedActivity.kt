@@ -17,9 +17,9 @@ import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
+import com.tencent.famliyguardian.databinding.AgeNotQualifiedLayoutBinding
 import dialog.IdentityDialog
 import kotlinx.coroutines.launch
-import y9.AgeNotQualifiedLayoutBinding
 
 /**
  * 年龄不符合资格页面
@@ -123,7 +123,7 @@ class AgeNotQualifiedActivity : BaseActivity<AgeNotQualifiedLayoutBinding>() {
     }
 
     override fun createBinding(): AgeNotQualifiedLayoutBinding =
-        AgeNotQualifiedLayoutBinding::class.java.getMethod("a", LayoutInflater::class.java)
+        AgeNotQualifiedLayoutBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as AgeNotQualifiedLayoutBinding
 
     override fun observeViewModel() {

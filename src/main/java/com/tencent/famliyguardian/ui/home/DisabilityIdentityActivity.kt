@@ -10,8 +10,8 @@ import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
+import com.tencent.famliyguardian.databinding.DisabilityIdentityLayoutBinding
 import storage.AppPrefs
-import y9.DisabilityIdentityLayoutBinding
 
 class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>() {
 
@@ -77,7 +77,7 @@ class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>
     }
 
     override fun createBinding(): DisabilityIdentityLayoutBinding {
-        return DisabilityIdentityLayoutBinding::class.java.getMethod("a", LayoutInflater::class.java)
+        return DisabilityIdentityLayoutBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as DisabilityIdentityLayoutBinding
     }
 

@@ -32,7 +32,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
 
     override fun createBinding(): HkCardLayoutBinding {
         // The binding's inflate method is resolved by name at runtime
-        return HkCardLayoutBinding::class.java.getMethod("a", LayoutInflater::class.java)
+        return HkCardLayoutBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as HkCardLayoutBinding
     }
 

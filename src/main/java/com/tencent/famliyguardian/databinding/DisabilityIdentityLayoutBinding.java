@@ -1,4 +1,4 @@
-package y9;
+package com.tencent.famliyguardian.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public final class DisabilityIdentityLayoutBinding implements ViewBinding {
     }
 
     /** Inflates the layout. */
-    public static DisabilityIdentityLayoutBinding a(LayoutInflater inflater) {
+    public static DisabilityIdentityLayoutBinding inflate(LayoutInflater inflater) {
         return new DisabilityIdentityLayoutBinding(inflater.inflate(R.layout.disability_identity_layout, null, false));
     }
 }

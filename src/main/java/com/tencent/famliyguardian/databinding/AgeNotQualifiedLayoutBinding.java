@@ -1,4 +1,4 @@
-package y9;
+package com.tencent.famliyguardian.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ public final class AgeNotQualifiedLayoutBinding implements ViewBinding {
     }
 
     /** Inflates the layout. */
-    public static AgeNotQualifiedLayoutBinding a(LayoutInflater inflater) {
+    public static AgeNotQualifiedLayoutBinding inflate(LayoutInflater inflater) {
         return new AgeNotQualifiedLayoutBinding(inflater.inflate(R.layout.age_not_qualified_layout, null, false));
     }
 }
