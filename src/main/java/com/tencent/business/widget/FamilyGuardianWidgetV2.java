@@ -6,9 +6,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.mlkit_vision_common.n7_2;
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
 import com.tencent.business.keepalive.main.KeepAliveManager;
 import com.tencent.famliyguardian.R;
@@ -29,14 +29,14 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
         m6_2.D(appWidgetIds, "appWidgetIds");
         // super.onReceive sends APPWIDGET_UPDATE here. This method therefore runs for every update
         // broadcast as well as for the first placement.
-        n7_2.d("FamilyGuardianWidget", "onUpdate called for " + appWidgetIds.length + " widgets");
+        Log.d("FamilyGuardianWidget", "onUpdate called for " + appWidgetIds.length + " widgets");
 
         // Widget 更新时拉起保活服务
         try {
             // Kept in its own try, so a failure to start the keep-alive service still lets the
             // widgets redraw below.
             KeepAliveManager.Companion.getInstance(context).start();
-            n7_2.d("FamilyGuardianWidget", "Keep alive service started from widget update");
+            Log.d("FamilyGuardianWidget", "Keep alive service started from widget update");
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("Failed to start keep alive service: "), "FamilyGuardianWidget");
         }
@@ -77,7 +77,7 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
                 // 更新widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);
 
-                n7_2.b("FamilyGuardianWidget", "Widget " + appWidgetId + " updated at " + currentTime);
+                Log.i("FamilyGuardianWidget", "Widget " + appWidgetId + " updated at " + currentTime);
             } catch (Exception e) {
                 ErrorLogger.log(e, new StringBuilder("Failed to update widget ").append(appWidgetId).append(": "),
                         "FamilyGuardianWidget");
@@ -104,7 +104,7 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
                 // The redraw itself already ran in onUpdate through super.onReceive. This branch
                 // only records that the broadcast arrived.
                 if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
-                    n7_2.d("FamilyGuardianWidget", "Widget update broadcast received");
+                    Log.d("FamilyGuardianWidget", "Widget update broadcast received");
                 }
                 break;
             case -817028174:
@@ -112,7 +112,7 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
                 // CLEAR_TOP in place of SINGLE_TOP.
                 if (action.equals("com.tencent.famliyguardian.WIDGET_SOS_TRIGGER")) {
                     try {
-                        n7_2.d("FamilyGuardianWidget", "Widget SOS triggered, starting MainActivity");
+                        Log.d("FamilyGuardianWidget", "Widget SOS triggered, starting MainActivity");
                         
                         // 拉起保活服务
                         KeepAliveManager.Companion.getInstance(context).start();
@@ -138,7 +138,7 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
     public void onEnabled(Context context) {
         m6_2.D(context, "context");
         super.onEnabled(context);
-        n7_2.d("FamilyGuardianWidget", "First widget added");
+        Log.d("FamilyGuardianWidget", "First widget added");
         
         // 记录更新时间并标记 Widget 已添加
         long currentTime = System.currentTimeMillis();
@@ -153,14 +153,14 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
         m6_2.D(context, "context");
         m6_2.D(appWidgetIds, "appWidgetIds");
         super.onDeleted(context, appWidgetIds);
-        n7_2.d("FamilyGuardianWidget", appWidgetIds.length + " widgets deleted");
+        Log.d("FamilyGuardianWidget", appWidgetIds.length + " widgets deleted");
     }
 
     @Override
     public void onDisabled(Context context) {
         m6_2.D(context, "context");
         super.onDisabled(context);
-        n7_2.d("FamilyGuardianWidget", "Last widget removed");
+        Log.d("FamilyGuardianWidget", "Last widget removed");
         
         // 标记 Widget 已全部移除
         AppPrefs.getInstance(context).putBoolean("widget_added", false);

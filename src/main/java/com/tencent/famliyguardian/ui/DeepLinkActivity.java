@@ -3,10 +3,10 @@ package com.tencent.famliyguardian.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.n7_2;
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
 import com.tencent.famliyguardian.ui.home.WelcomeActivity;
 
@@ -41,12 +41,12 @@ public final class DeepLinkActivity extends AppCompatActivity {
             return;
         }
 
-        n7_2.d("DeepLinkActivity", "收到协议跳转: " + uri);
+        Log.d("DeepLinkActivity", "收到协议跳转: " + uri);
 
         // 解析协议参数
         String type = uri.getQueryParameter("type");
         if (type == null || type.isEmpty()) {
-            n7_2.f("DeepLinkActivity", "协议缺少 type 字段，忽略");
+            Log.w("DeepLinkActivity", "协议缺少 type 字段，忽略");
             m6_2.P0(this, "协议格式错误：缺少 type 参数");
             finish();
             return;
@@ -65,11 +65,11 @@ public final class DeepLinkActivity extends AppCompatActivity {
             nickName = "";
         }
 
-        n7_2.d("DeepLinkActivity", "type=" + type + ", inviteCode=" + inviteCode + ", nickName=" + nickName);
+        Log.d("DeepLinkActivity", "type=" + type + ", inviteCode=" + inviteCode + ", nickName=" + nickName);
 
         // 验证参数合法性，不合法时直接结束
         if (inviteCode.length() == 0 || nickName.length() == 0) {
-            n7_2.c("DeepLinkActivity", "参数不合法: inviteCode=" + inviteCode + ", nickName=" + nickName);
+            Log.e("DeepLinkActivity", "参数不合法: inviteCode=" + inviteCode + ", nickName=" + nickName);
             finish();
             return;
         }
@@ -78,7 +78,7 @@ public final class DeepLinkActivity extends AppCompatActivity {
         if ("moments".equals(type)) {
             // 朋友圈协议跳转
             // 1. 存入邀请码信息
-            n7_2.d("DeepLinkActivity", "朋友圈跳转，邀请码: " + inviteCode + ", 昵称: " + nickName);
+            Log.d("DeepLinkActivity", "朋友圈跳转，邀请码: " + inviteCode + ", 昵称: " + nickName);
 
             AppPrefs prefs = AppPrefs.getInstance(this);
             // The welcome screen is started after these values are written, so it can read them as
@@ -94,7 +94,7 @@ public final class DeepLinkActivity extends AppCompatActivity {
             finish();
         } else {
             // 未知的 type
-            n7_2.f("DeepLinkActivity", "未识别的 type: " + type);
+            Log.w("DeepLinkActivity", "未识别的 type: " + type);
             m6_2.P0(this, "不支持的类型: " + type);
             finish();
         }

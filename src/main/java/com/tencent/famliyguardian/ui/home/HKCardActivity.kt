@@ -4,11 +4,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.provider.MediaStore
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.mlkit_vision_common.n7_2
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
@@ -97,19 +97,19 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
                         // The newest file by modification time wins; maxByOrNull keeps the first
                         // of equal times.
                         cachedImageFile = latestFiles.maxByOrNull { it.lastModified() }
-                        n7_2.d("HKCardActivity", "找到最新图片: ${cachedImageFile?.absolutePath}")
+                        Log.d("HKCardActivity", "找到最新图片: ${cachedImageFile?.absolutePath}")
                         
                         val dialog = this.loadingDialog
                         dialog.setMessage(getString(R.string.hk_card_verifying))
                         this.loadingDialog.show()
                     } else {
-                        n7_2.c("HKCardActivity", "faceimage 目录中没有图片文件")
+                        Log.e("HKCardActivity", "faceimage 目录中没有图片文件")
                     }
                 } else {
-                    n7_2.c("HKCardActivity", "faceimage 目录不存在")
+                    Log.e("HKCardActivity", "faceimage 目录不存在")
                 }
             } catch (e: Exception) {
-                n7_2.c("HKCardActivity", "获取最新图片失败: ${e.message}")
+                Log.e("HKCardActivity", "获取最新图片失败: ${e.message}")
             }
 
             // Verification only starts on its own when a cached image was found.
