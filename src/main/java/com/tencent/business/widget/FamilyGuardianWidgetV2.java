@@ -9,9 +9,10 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
 import com.tencent.business.keepalive.main.KeepAliveManager;
 import com.tencent.famliyguardian.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLogger;
 
@@ -24,9 +25,9 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        m6_2.D(context, "context");
-        m6_2.D(appWidgetManager, "appWidgetManager");
-        m6_2.D(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // super.onReceive sends APPWIDGET_UPDATE here. This method therefore runs for every update
         // broadcast as well as for the first placement.
         Log.d("FamilyGuardianWidget", "onUpdate called for " + appWidgetIds.length + " widgets");
@@ -87,8 +88,8 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        m6_2.D(context, "context");
-        m6_2.D(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
 
         String action = intent.getAction();
@@ -136,7 +137,7 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        m6_2.D(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onEnabled(context);
         Log.d("FamilyGuardianWidget", "First widget added");
         
@@ -150,15 +151,15 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        m6_2.D(context, "context");
-        m6_2.D(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         super.onDeleted(context, appWidgetIds);
         Log.d("FamilyGuardianWidget", appWidgetIds.length + " widgets deleted");
     }
 
     @Override
     public void onDisabled(Context context) {
-        m6_2.D(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onDisabled(context);
         Log.d("FamilyGuardianWidget", "Last widget removed");
         

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import zoom.TouchMode;
 import zoom.ScaleListener;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import gesture.GestureListener;
 
@@ -39,7 +39,7 @@ public final class ZoomableImageView extends androidx.appcompat.widget.AppCompat
 
     public ZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);     
-        m6_2.D(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A MATRIX scale type is required, or setImageMatrix has no effect on drawing.
         setScaleType(ScaleType.MATRIX);
         setOnTouchListener(this);

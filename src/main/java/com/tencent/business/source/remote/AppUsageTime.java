@@ -2,8 +2,9 @@ package com.tencent.business.source.remote;
 
 import androidx.annotation.Keep;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
 import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *  description : 应用使用时长
@@ -25,8 +26,8 @@ public final class AppUsageTime {
     private String usageTime;
 
     public AppUsageTime(String packageName, String usageTime) {
-        m6_2.D(packageName, "packageName");
-        m6_2.D(usageTime, "usageTime");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(usageTime, "usageTime");
         this.packageName = packageName;
         this.usageTime = usageTime;
     }
@@ -45,12 +46,12 @@ public final class AppUsageTime {
     }
 
     public final void setPackageName(String packageName) {
-        m6_2.D(packageName, "<set-?>");
+        Intrinsics.checkNotNullParameter(packageName, "<set-?>");
         this.packageName = packageName;
     }
 
     public final void setUsageTime(String usageTime) {
-        m6_2.D(usageTime, "<set-?>");
+        Intrinsics.checkNotNullParameter(usageTime, "<set-?>");
         this.usageTime = usageTime;
     }
 

@@ -8,17 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Small shared helpers: parameter checks, toasts and click listeners.
+ * Small shared helpers: toasts and click listeners.
  */
 public final class m6_2 {
     private m6_2() {
-    }
-
-    /** Throws when a parameter that must not be null is null. */
-    public static void D(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
     }
 
     /** Shows a short toast. */
