@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2;
+import com.tencent.famliyguardian.base.UiHelpers;
 import com.tencent.famliyguardian.ui.home.WelcomeActivity;
 
 import storage.AppPrefs;
@@ -47,7 +47,7 @@ public final class DeepLinkActivity extends AppCompatActivity {
         String type = uri.getQueryParameter("type");
         if (type == null || type.isEmpty()) {
             Log.w("DeepLinkActivity", "协议缺少 type 字段，忽略");
-            m6_2.P0(this, "协议格式错误：缺少 type 参数");
+            UiHelpers.showToast(this, "协议格式错误：缺少 type 参数");
             finish();
             return;
         }
@@ -95,7 +95,7 @@ public final class DeepLinkActivity extends AppCompatActivity {
         } else {
             // 未知的 type
             Log.w("DeepLinkActivity", "未识别的 type: " + type);
-            m6_2.P0(this, "不支持的类型: " + type);
+            UiHelpers.showToast(this, "不支持的类型: " + type);
             finish();
         }
     }

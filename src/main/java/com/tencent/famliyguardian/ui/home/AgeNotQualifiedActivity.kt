@@ -13,10 +13,10 @@ import android.text.style.TypefaceSpan
 import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
+import com.tencent.famliyguardian.base.UiHelpers
 import com.tencent.famliyguardian.databinding.AgeNotQualifiedLayoutBinding
 import dialog.IdentityDialog
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class AgeNotQualifiedActivity : BaseActivity<AgeNotQualifiedLayoutBinding>() {
     }
 
     override fun initView() {
-        m6_2.Q0(binding.ageNotQualifiedBack) {
+        UiHelpers.onClick(binding.ageNotQualifiedBack) {
             finish()
         }
 
@@ -92,32 +92,32 @@ class AgeNotQualifiedActivity : BaseActivity<AgeNotQualifiedLayoutBinding>() {
         }
         binding.ageNotQualifiedDesc.text = ownerDescSpannable
 
-        m6_2.Q0(binding.identityHkLink) {
+        UiHelpers.onClick(binding.identityHkLink) {
             identityDialog.show()
         }
 
         // Reading identityDialog here creates the lazy dialog during initView, so its buttons are
         // wired before the first show().
-        m6_2.Q0(identityDialog.findViewById<View>(R.id.identity_cancel)) {
+        UiHelpers.onClick(identityDialog.findViewById<View>(R.id.identity_cancel)) {
             identityDialog.dismiss()
         }
 
         // Both photo options close the dialog before takePhoto() starts.
-        m6_2.Q0(identityDialog.findViewById<View>(R.id.identity_photograph)) {
+        UiHelpers.onClick(identityDialog.findViewById<View>(R.id.identity_photograph)) {
             identityDialog.dismiss()
             takePhoto()
         }
 
-        m6_2.Q0(identityDialog.findViewById<View>(R.id.identity_take_photo)) {
+        UiHelpers.onClick(identityDialog.findViewById<View>(R.id.identity_take_photo)) {
             identityDialog.dismiss()
             takePhoto()
         }
 
-        m6_2.Q0(identityDialog.findViewById<View>(R.id.identity_dialog_close)) {
+        UiHelpers.onClick(identityDialog.findViewById<View>(R.id.identity_dialog_close)) {
             identityDialog.dismiss()
         }
 
-        m6_2.Q0(binding.ageNotQualifiedGoMapBtn) {
+        UiHelpers.onClick(binding.ageNotQualifiedGoMapBtn) {
             finish()
         }
     }

@@ -6,10 +6,10 @@ import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
 import com.tencent.famliyguardian.base.ObserverWrapper
+import com.tencent.famliyguardian.base.UiHelpers
 import com.tencent.famliyguardian.databinding.DisabilityIdentityLayoutBinding
 import storage.AppPrefs
 
@@ -26,7 +26,7 @@ class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>
     }
 
     override fun initView() {
-        m6_2.Q0(binding.disabilityBack) {
+        UiHelpers.onClick(binding.disabilityBack) {
             finish()
         }
 
@@ -63,7 +63,7 @@ class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>
         binding.nameInput.addTextChangedListener(InputWatcher(this, 0))
         binding.idCardInput.addTextChangedListener(InputWatcher(this, 1))
 
-        m6_2.Q0(binding.disabilitySubmitBtn) {
+        UiHelpers.onClick(binding.disabilitySubmitBtn) {
             val name = binding.nameInput.text?.toString()?.trim().orEmpty()
             val idCard = binding.idCardInput.text?.toString()?.trim().orEmpty()
             // The card number is read again from preferences at submit time. Name and ID are

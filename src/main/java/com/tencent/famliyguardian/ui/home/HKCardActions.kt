@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.provider.MediaStore
 import android.view.View
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.business.bean.OuterMainlandHKCardOCRResp
+import com.tencent.famliyguardian.base.UiHelpers
 import dialog.IdentityDialog
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
@@ -37,7 +37,7 @@ class HKCardResultObserver(private val activity: HKCardActivity) : (OuterMainlan
             activity.binding.hkCardBtn.isClickable = true
             activity.binding.hkCardBtn.isEnabled = true
         } else {
-            m6_2.P0(activity, result.verifyFailReason)
+            UiHelpers.showToast(activity, result.verifyFailReason)
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.m6_2
 import com.tencent.famliyguardian.R
 import com.tencent.famliyguardian.base.BaseActivity
+import com.tencent.famliyguardian.base.UiHelpers
 import com.tencent.famliyguardian.databinding.HkCardLayoutBinding
 import dialog.IdentityDialog
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
             ) {
                 openCamera()
             } else {
-                m6_2.P0(this, "相机权限被用户拒绝过,请自行去设置页开启!")
+                UiHelpers.showToast(this, "相机权限被用户拒绝过,请自行去设置页开启!")
             }
         }
     }
@@ -67,14 +67,14 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
 
         viewModel.hkCardResult.observe(this, Observer(HKCardResultObserver(this)))
 
-        m6_2.Q0(binding.hkCard, HKCardClickAction(this))
-        m6_2.Q0(identityDialog.findViewById(R.id.identity_cancel), IdentityCancelAction(this))
-        m6_2.Q0(identityDialog.findViewById(R.id.identity_photograph), IdentityPhotographAction(this))
-        m6_2.Q0(identityDialog.findViewById(R.id.identity_take_photo), IdentityTakePhotoAction(this))
-        m6_2.Q0(identityDialog.findViewById(R.id.identity_dialog_close), IdentityDialogCloseAction(this))
-        m6_2.Q0(binding.hkCardBtn, HKCardBtnAction(this))
+        UiHelpers.onClick(binding.hkCard, HKCardClickAction(this))
+        UiHelpers.onClick(identityDialog.findViewById(R.id.identity_cancel), IdentityCancelAction(this))
+        UiHelpers.onClick(identityDialog.findViewById(R.id.identity_photograph), IdentityPhotographAction(this))
+        UiHelpers.onClick(identityDialog.findViewById(R.id.identity_take_photo), IdentityTakePhotoAction(this))
+        UiHelpers.onClick(identityDialog.findViewById(R.id.identity_dialog_close), IdentityDialogCloseAction(this))
+        UiHelpers.onClick(binding.hkCardBtn, HKCardBtnAction(this))
 
-        m6_2.Q0(binding.hkCardClose, HKCardCloseAction(this))
+        UiHelpers.onClick(binding.hkCardClose, HKCardCloseAction(this))
 
         val isDelayBind = getIntent().getBooleanExtra(
             "extra_delay_bind_device", false
