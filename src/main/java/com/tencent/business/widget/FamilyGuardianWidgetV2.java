@@ -55,9 +55,8 @@ public final class FamilyGuardianWidgetV2 extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_family_guardian);
                 
                 // 根据 is_signed_in 状态设置图标
-                AppPrefs prefs = AppPrefs.getInstance(context);
                 // A missing flag counts as signed out and shows the no_sign_in icon.
-                boolean isSignedIn = prefs.getBoolean("is_signed_in", false);
+                boolean isSignedIn = appPrefs.getBoolean("is_signed_in", false);
                 views.setImageViewResource(R.id.widget_icon, isSignedIn ? R.drawable.sign_in : R.drawable.no_sign_in);
 
                 // 直接点击拉起主页面

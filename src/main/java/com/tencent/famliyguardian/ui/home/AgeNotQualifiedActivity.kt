@@ -2,6 +2,7 @@ package com.tencent.famliyguardian.ui.home
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
 import android.text.Spannable
@@ -58,9 +59,9 @@ class AgeNotQualifiedActivity : BaseActivity<AgeNotQualifiedLayoutBinding>() {
             }
             binding.ageNotQualifiedDisabilityDesc.text = spannable
             // Without LinkMovementMethod the TextView does not dispatch taps to LinkClickSpan. A
-            // highlightColor of 0 hides the tap highlight.
+            // transparent highlightColor hides the tap highlight.
             binding.ageNotQualifiedDisabilityDesc.movementMethod = LinkMovementMethod.getInstance()
-            binding.ageNotQualifiedDisabilityDesc.highlightColor = 0
+            binding.ageNotQualifiedDisabilityDesc.highlightColor = Color.TRANSPARENT
         }
 
         // 加粗年龄范围说明

@@ -1,6 +1,7 @@
 package com.tencent.famliyguardian.ui.home
 
 import android.app.Dialog
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -58,7 +59,7 @@ class DisabilityIdentityActivity : BaseActivity<DisabilityIdentityLayoutBinding>
         )
         binding.certNoHelpLink.text = spannableString
         binding.certNoHelpLink.movementMethod = LinkMovementMethod.getInstance()
-        binding.certNoHelpLink.highlightColor = 0
+        binding.certNoHelpLink.highlightColor = Color.TRANSPARENT
 
         binding.nameInput.addTextChangedListener(InputWatcher(this, 0))
         binding.idCardInput.addTextChangedListener(InputWatcher(this, 1))

@@ -28,7 +28,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
     val identityDialogLazy = lazy(null, IdentityDialogInitializer(this))
 
     val identityDialog: IdentityDialog
-        get() = identityDialogLazy.value as IdentityDialog
+        get() = identityDialogLazy.value
 
     override fun createBinding(): HkCardLayoutBinding {
         // The binding's inflate method is resolved by name at runtime
@@ -99,8 +99,7 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
                         cachedImageFile = latestFiles.maxByOrNull { it.lastModified() }
                         Log.d("HKCardActivity", "找到最新图片: ${cachedImageFile?.absolutePath}")
                         
-                        val dialog = this.loadingDialog
-                        dialog.setMessage(getString(R.string.hk_card_verifying))
+                        this.loadingDialog.setMessage(getString(R.string.hk_card_verifying))
                         this.loadingDialog.show()
                     } else {
                         Log.e("HKCardActivity", "faceimage 目录中没有图片文件")
