@@ -19,10 +19,6 @@ const val EXTRA_VERIFY_TICKET = "extra_verify_ticket"
 /** The passed card's OuterMainlandHKCardOCRResp, in the result of HKCardActivity. */
 const val EXTRA_HK_CARD_RESULT = "extra_hk_card_result"
 
-class HKCardLazyInitializer(private val activity: HKCardActivity) : () -> Boolean {
-    override fun invoke() = activity.intent.getBooleanExtra("extra_delay_bind_device", false)
-}
-
 class IdentityDialogInitializer(private val activity: HKCardActivity) : () -> IdentityDialog {
     override fun invoke() = IdentityDialog(activity)
 }

@@ -21,10 +21,6 @@ class HKCardActivity : BaseActivity<HkCardLayoutBinding>() {
 
     var isVerifying = false
 
-    init {
-        lazy(null, HKCardLazyInitializer(this))
-    }
-
     val identityDialogLazy = lazy(null, IdentityDialogInitializer(this))
 
     val identityDialog: IdentityDialog
